@@ -10,13 +10,13 @@ final class BitsliceUpdater implements BlockTransform {
 
     /**
      * The argument is stored unchecked. With null, construction succeeds and the first field
-     * access in apply throws NullPointerException.
+     * access in transformBlock throws NullPointerException.
      */
     BitsliceUpdater(CipherState cs) { this.cs = cs; }
 
     // Updates the shared bitsliced state words with a fixed boolean circuit; the block arguments are not read.
     @Override
-    public final void apply(final byte[] msgBlock, final byte[] cipherBlock) {
+    public final void transformBlock(final byte[] msgBlock, final byte[] cipherBlock) {
 
         // Only &, |, ^ and ~ are used, so each bit position is computed from the same bit position
         // of the inputs alone. There are no carries, no overflow and no dependence on word width.

@@ -14,9 +14,9 @@ final class BlockTransform2 implements BlockTransform {
 
 
     /**
-     * Keeps the given reference rather than a copy, so processBlock changes the same CipherState
+     * Keeps the given reference rather than a copy, so transformBlock changes the same CipherState
      * object the caller holds. The state must be non-null. A null state is not checked here; it
-     * surfaces as a NullPointerException at the first field read in processBlock.
+     * surfaces as a NullPointerException at the first field read in transformBlock.
      */
     BlockTransform2 (CipherState state) {
         this.state = state;
@@ -33,7 +33,7 @@ final class BlockTransform2 implements BlockTransform {
      * which value it sees, and so changes the result.
      */
     @Override
-    public final void processBlock (byte[] in, byte[] out) {
+    public final void transformBlock (byte[] in, byte[] out) {
 
 
         state.ap = state.ap &  ~state.I;
