@@ -70,6 +70,10 @@ public final class Main {
         for (Field field : CipherState.class.getDeclaredFields()) {
             out.println(String.format("%s %016x", field.getName(), field.getLong(state)));
         }
+        if (out.checkError()) {
+            err.println("cannot write the words to standard output");
+            return 1;
+        }
         return 0;
     }
 }

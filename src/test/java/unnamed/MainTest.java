@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -71,5 +73,17 @@ class MainTest {
         assertTrue(unknownTransform.err().contains("Nope"), unknownTransform.err());
         assertTrue(notWordAndHex.err().contains("line 3"), notWordAndHex.err());
         assertTrue(unknownWord.err().contains("line 2"), unknownWord.err());
+
+        OutputStream fullDisk = new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        };
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        int status = Main.run(new String[] {"BitslicedRound"}, InputStream.nullInputStream(),
+                new PrintStream(fullDisk, true), new PrintStream(err, true, StandardCharsets.UTF_8));
+        assertEquals(1, status);
+        assertEquals(1, err.toString(StandardCharsets.UTF_8).lines().count());
     }
 }
