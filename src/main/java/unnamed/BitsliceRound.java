@@ -27,7 +27,7 @@ final class BitsliceRound implements BlockTransform {
      * statement must not be moved past another one that writes one of its operands.
      */
     @Override
-    public final void transformBlock(byte[] data, byte[] key) {
+    public final void transformBlock(byte[] input, byte[] output) {
         // This and the next two steps read the incoming s115, s155 and s22 before any of them is
         // reused. s143 receives the XOR of the old s155, s115 and s22.
         state.s155 ^= state.s115;

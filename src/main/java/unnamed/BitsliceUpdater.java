@@ -16,7 +16,7 @@ final class BitsliceUpdater implements BlockTransform {
 
     // Updates the shared bitsliced state words with a fixed boolean circuit; the block arguments are not read.
     @Override
-    public final void transformBlock(final byte[] msgBlock, final byte[] cipherBlock) {
+    public final void transformBlock(final byte[] input, final byte[] output) {
 
         // Only &, |, ^ and ~ are used, so each bit position is computed from the same bit position
         // of the inputs alone. There are no carries, no overflow and no dependence on word width.

@@ -33,7 +33,7 @@ final class BlockTransform2 implements BlockTransform {
      * which value it sees, and so changes the result.
      */
     @Override
-    public final void transformBlock (byte[] in, byte[] out) {
+    public final void transformBlock (byte[] input, byte[] output) {
 
 
         state.ap = state.ap &  ~state.I;
